@@ -38,6 +38,8 @@ public class DorvaZoGlobal {
 	public static native void keyEvent(int key, int action);
 
 	public static native void nativeMessage(int object, int event, String message);
+
+	public static native void socketMessage(int id, int event, byte[] buffer, int len);
 	
     public static boolean ms_b_MustPause = true;
     public static int ms_i32_StageWidth = 0;

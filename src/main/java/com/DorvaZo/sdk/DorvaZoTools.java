@@ -147,7 +147,7 @@ public class DorvaZoTools {
 	public void openWeb(final String url, int objectId) {
 		objectWeb=objectId;
 		if (addedWebview) {
-			((DorvaZoBaseGameActivity) mContext).runOnUiThread(new Runnable() {
+			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					mWebView.setVisibility(View.VISIBLE);
@@ -157,11 +157,11 @@ public class DorvaZoTools {
 				}
 			});
 		} else {
-			((DorvaZoBaseGameActivity) mContext).runOnUiThread(new Runnable() {
+			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					mWebView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-					DorvaZoUtils.addRootChildView((DorvaZoBaseGameActivity) mContext,mWebView);
+					DorvaZoUtils.addRootChildView(mContext,mWebView);
 					mWebView.loadUrl(url);
 					isWebViewOpen = true;
 					addedWebview = true;
@@ -172,7 +172,7 @@ public class DorvaZoTools {
 	}
 
 	public void closeWeb() {
-		((DorvaZoBaseGameActivity) mContext).runOnUiThread(new Runnable() {
+		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mWebView.setVisibility(View.GONE);

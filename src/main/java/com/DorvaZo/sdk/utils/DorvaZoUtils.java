@@ -157,6 +157,9 @@ public class DorvaZoUtils {
 	}
 	
 	public static void removeChildView(Activity activity, View removeView){		
+		ViewGroup viewGroup = getRootView(activity);
+		viewGroup.removeView(removeView);
+		viewGroup.invalidate();
 	}
 	
 	public static ViewGroup getRootView(Activity activity) {

@@ -79,6 +79,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 
 //游戏帧图类
 	private DorvaZoAnimated animated= null;
+	private DorvaZoHomeAndPhoneWatcher homeAndPhoneWatcher;
 
   static {
 		// Loaded once when the class is initialized. A missing library fails class loading.
@@ -120,6 +121,8 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 			baseGameActivtiyHandler.sendEmptyMessage(-1);
 		}
 		setWakeLock();
+		homeAndPhoneWatcher = new DorvaZoHomeAndPhoneWatcher(this, this, this);
+		homeAndPhoneWatcher.register();
 	}
 
 	@SuppressLint("NewApi")
@@ -417,6 +420,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 		if (mTool != null) {
 			mTool.unRegistBatteryReceiver();
 		}
+		homeAndPhoneWatcher.unregister();
 		// The service is started only in DEBUG mode, so it is stopped only when that flag was set.
 		if (mStartedInfomationService) {
 			stopService(mInformationService);

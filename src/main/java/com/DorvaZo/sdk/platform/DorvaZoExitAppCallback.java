@@ -1,0 +1,8 @@
+package com.DorvaZo.sdk.platform;
+
+public interface DorvaZoExitAppCallback {
+
+	void onPositiveButton();
+
+	void onNegativeButton();
+}
