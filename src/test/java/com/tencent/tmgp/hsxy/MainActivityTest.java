@@ -1,0 +1,65 @@
+package com.tencent.tmgp.hsxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.DorvaZo.sdk.DorvaZoGLView;
+import com.DorvaZo.sdk.DorvaZoGlobal;
+import com.DorvaZo.sdk.utils.DorvaZoUtils;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	@Config(qualifiers = GameTestSupport.LARGE_SCREEN)
+	public void startShowsTheGameAfterTheSplash() {
+		MainActivity activity = GameTestSupport.startGame();
+
+		ViewGroup root = DorvaZoUtils.getRootView(activity);
+		DorvaZoGLView glView = null;
+		ImageView splash = null;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			if (child instanceof DorvaZoGLView) {
+				glView = (DorvaZoGLView) child;
+			} else if (child instanceof ImageView && child.getBackground() != null) {
+				splash = (ImageView) child;
+			}
+		}
+		assertNotNull(glView);
+		assertNotNull(splash);
+		assertEquals(View.VISIBLE, glView.getVisibility());
+		assertEquals(View.GONE, splash.getVisibility());
+		assertSame(glView, DorvaZoGlobal.ms_c_GLView);
+		assertTrue(glView.isRunning);
+	}
+
+	@Test
+	public void smallScreenShowsTheScreenSizeError() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GameTestSupport.idle(Duration.ofSeconds(2));
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertEquals(activity.getString(R.string.mirage_screen_size_small),
+				shadowOf(dialog).getMessage().toString());
+		assertEquals(0, DorvaZoUtils.getRootView(activity).getChildCount());
+	}
+}
