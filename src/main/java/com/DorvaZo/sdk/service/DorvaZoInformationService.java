@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.DorvaZo.sdk.DorvaZoTools;
+import com.DorvaZo.sdk.reciver.DorvaZoBatteryReceiver;
 import com.DorvaZo.sdk.utils.DorvaZoUtils;
 
 import java.util.Locale;
@@ -82,9 +83,11 @@ public class DorvaZoInformationService extends Service {
 	}
 
 	private String information() {
+		// A service restarted by the system after the process died runs before any DorvaZoTools.
+		DorvaZoBatteryReceiver battery = DorvaZoTools.getBatteryReceiver();
 		return String.format(Locale.CHINA, "CPU: %.1f%%\n内存: 已用 %dKB 剩余 %dKB\n流量: 收 %dKB 发 %dKB\n电量: %d%%",
 				DorvaZoUtils.getCpuUsage(), DorvaZoUtils.getMemoryUse(), DorvaZoUtils.getMemoryLeft(this),
 				DorvaZoUtils.getUidRxBytes(), DorvaZoUtils.getUidTxBytes(),
-				DorvaZoTools.getBatteryReceiver().getBatteryLevel());
+				battery == null ? 0 : battery.getBatteryLevel());
 	}
 }
