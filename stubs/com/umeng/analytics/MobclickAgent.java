@@ -44,7 +44,7 @@ public class MobclickAgent {
 		report("pause " + context.getClass().getSimpleName());
 	}
 
-	public static void onKillProcess(Context context) {
+	public static synchronized void onKillProcess(Context context) {
 		report("process ends, " + begun.size() + " open events dropped");
 		begun.clear();
 	}
@@ -97,7 +97,8 @@ public class MobclickAgent {
 		report("event " + id + " label=" + label + " duration=" + duration + "ms");
 	}
 
-	private static void begin(String what) {
+	// Synchronized: DorvaZoTools calls begin/end from the script thread, the SDK centre from the UI thread.
+	private static synchronized void begin(String what) {
 		begun.put(what, SystemClock.elapsedRealtime());
 		report(what + " begin");
 	}
@@ -105,7 +106,7 @@ public class MobclickAgent {
 	/**
 	 * An end without its begin is reported and records nothing.
 	 */
-	private static void end(String what) {
+	private static synchronized void end(String what) {
 		Long start = begun.remove(what);
 		if (start == null) {
 			report(what + " end without begin");
