@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.DorvaZo.sdk.utils.DorvaZoUtils;
 import com.DorvaZo.sdk.view.DorvaZoVideoView;
-import com.EvveTor.sdk.baseactivity.DorvaZoBaseGameActivity;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the game hands to its native engine, its sockets, its downloads and its movies. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,7 +240,7 @@ public class EngineBridgeTest {
 		});
 		server.start();
 		try {
-			DorvaZoDownload download = (DorvaZoDownload) field(DorvaZoBaseGameActivity.class, activity, "download");
+			DorvaZoDownload download = ReflectionHelpers.getField(activity, "download");
 			String dir = new File(activity.getFilesDir(), "dl").getPath() + "/";
 			download.start(5, "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name, name, dir);
 			if (!withLength) {
@@ -275,7 +275,7 @@ public class EngineBridgeTest {
 	@Test
 	public void stoppingAMovieRemovesItsView() throws Exception {
 		start(true);
-		DorvaZoTools tools = (DorvaZoTools) field(DorvaZoBaseGameActivity.class, activity, "mTool");
+		DorvaZoTools tools = ReflectionHelpers.getField(activity, "mTool");
 		tools.MobiFunPlayMovie(9, "movie/open.mp4", 0);
 		GameTestSupport.idle(java.time.Duration.ofMillis(100));
 		View movie = null;
@@ -289,11 +289,5 @@ public class EngineBridgeTest {
 		tools.MobiFunStopMovie();
 		GameTestSupport.idle(java.time.Duration.ofMillis(100));
 		assertEquals(-1, root.indexOfChild(movie));
-	}
-
-	private static Object field(Class<?> type, Object owner, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -130,9 +131,7 @@ public class MobiMirageglActivityTest {
 	@Test
 	public void platformBridgesAnswerLoginAndPay() throws Exception {
 		MobiMirageglActivity activity = Robolectric.buildActivity(MobiMirageglActivity.class).setup().get();
-		Field field = MobiMirageglActivity.class.getDeclaredField("sdkCenter");
-		field.setAccessible(true);
-		DorvaZoSDKCenter uc = (DorvaZoSDKCenter) field.get(activity);
+		DorvaZoSDKCenter uc = ReflectionHelpers.getField(activity, "sdkCenter");
 		assertEquals("uc:ANDROID", uc.getPlatformFlag());
 		assertEquals(Arrays.asList("7,9000,null", "8,9010,null"), loginAndPay(uc));
 

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,9 +67,7 @@ public class ToolsTest {
 	@Before
 	public void startGame() throws Exception {
 		activity = GameTestSupport.startGame();
-		Field field = DorvaZoBaseGameActivity.class.getDeclaredField("mTool");
-		field.setAccessible(true);
-		tools = (DorvaZoTools) field.get(activity);
+		tools = ReflectionHelpers.getField(activity, "mTool");
 		engine = GameTestSupport.recordEngine();
 	}
 

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 
 import com.DorvaZo.sdk.DorvaZoGLView;
 import com.DorvaZo.sdk.DorvaZoGlobal;
-import com.EvveTor.sdk.baseactivity.DorvaZoBaseGameActivity;
 import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.TokenRet;
 import com.tencent.msdk.api.WGPlatform;
@@ -53,9 +52,7 @@ public class SdkCenterTencentTest {
 	@Before
 	public void startGame() throws Exception {
 		activity = GameTestSupport.startGame();
-		Field field = DorvaZoBaseGameActivity.class.getDeclaredField("sdkCenter");
-		field.setAccessible(true);
-		center = (DorvaZoSDKCenter) field.get(activity);
+		center = ReflectionHelpers.getField(activity, "sdkCenter");
 		gameView = DorvaZoGlobal.ms_c_GLView;
 		engine = GameTestSupport.recordEngine();
 	}

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +35,7 @@ public class AnalyticsTest {
 	@Before
 	public void startGame() throws Exception {
 		game = GameTestSupport.startGame();
-		Field field = DorvaZoBaseGameActivity.class.getDeclaredField("sdkCenter");
-		field.setAccessible(true);
-		center = (DorvaZoSDKCenter) field.get(game);
+		center = ReflectionHelpers.getField(game, "sdkCenter");
 	}
 
 	/** Adds the strings (Integer/Double as int/double params) and seals the batch. */
