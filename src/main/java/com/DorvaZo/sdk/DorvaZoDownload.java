@@ -23,7 +23,7 @@ public class DorvaZoDownload {
 	
 	private static Object lock = new Object();
 	private boolean downloadLoop;
-	private boolean [] threadRunning;
+	private volatile boolean [] threadRunning;
 	private int threadNum;	
 	private long lastTime;
 	private int stateMessage;
@@ -237,26 +237,28 @@ public class DorvaZoDownload {
 	}
 	
 	/**
-	 * Only the first failing thread reports. It clears downloadLoop so the others leave their read
-	 * loops, then spins until none is marked running. Its own flag is cleared before taking the
-	 * lock, so the wait never counts it.
+	 * Only the first failing thread reports. It clears downloadLoop under the lock so the others
+	 * leave their read loops, then spins without the lock, which their progress updates need, until
+	 * none is marked running. Its own flag is cleared first, so the wait never counts it.
 	 */
 	void oneSendError(int threadID, int msg){
 		
 		threadRunning[threadID] = false;
+		boolean first;
 		synchronized(lock){
-			if(downloadLoop == true){
-				downloadLoop = false;
-				int i = 0;
-				// 等待所有下载线程结束后再报告错误
-				do {
-					for(i = 0 ; i < threadNum ; i ++){ 
-						if(threadRunning[i])
-							break;				
-					} 
-				} while (i != threadNum);
-				sendMessage(DOWNLOAD_ERROR,msg);
-			}
+			first = downloadLoop;
+			downloadLoop = false;
+		}
+		if(first){
+			int i = 0;
+			// 等待所有下载线程结束后再报告错误
+			do {
+				for(i = 0 ; i < threadNum ; i ++){ 
+					if(threadRunning[i])
+						break;				
+				} 
+			} while (i != threadNum);
+			sendMessage(DOWNLOAD_ERROR,msg);
 		}
 	}
 	class DownloadOne extends Thread {

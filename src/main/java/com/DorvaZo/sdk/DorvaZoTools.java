@@ -76,7 +76,7 @@ public class DorvaZoTools {
 	// 剪切板
 	private ClipboardManager mCipboard;
 	private boolean addedWebview = false;
-	private int objectWeb, objectPop;
+	private int objectWeb;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public DorvaZoTools(Activity context, ViewGroup main) {
@@ -318,7 +318,7 @@ public class DorvaZoTools {
 		Bundle bundle = new Bundle();
 		bundle.putString("text", text);
 		i.putExtras(bundle);
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, i, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+time*1000, pi);
 	}
 
@@ -521,7 +521,6 @@ public class DorvaZoTools {
 	public void showDialog(final int objectId, final String title,
 			final String msg, final String[] button) {
 
-		objectPop = objectId;
 		final Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage(msg);
 		builder.setTitle(title);
@@ -534,7 +533,7 @@ public class DorvaZoTools {
 						public void onClick(DialogInterface dialogInterface,
 								int i) {
 							dialogInterface.dismiss();
-							DorvaZoGlobal.ms_c_GLView.nativeMessage(objectPop, POP_BUTTON_CLICK,0+"");
+							DorvaZoGlobal.ms_c_GLView.nativeMessage(objectId, POP_BUTTON_CLICK,0+"");
 					}
 					});
 		}
@@ -545,7 +544,7 @@ public class DorvaZoTools {
 						public void onClick(DialogInterface dialogInterface,
 								int i) {
 							dialogInterface.dismiss();
-							DorvaZoGlobal.ms_c_GLView.nativeMessage(objectPop, POP_BUTTON_CLICK,1+"");
+							DorvaZoGlobal.ms_c_GLView.nativeMessage(objectId, POP_BUTTON_CLICK,1+"");
 						}
 					});
 		}
@@ -556,7 +555,7 @@ public class DorvaZoTools {
 						public void onClick(DialogInterface dialogInterface,
 								int i) {
 							dialogInterface.dismiss();
-							DorvaZoGlobal.ms_c_GLView.nativeMessage(objectPop, POP_BUTTON_CLICK,2+"");
+							DorvaZoGlobal.ms_c_GLView.nativeMessage(objectId, POP_BUTTON_CLICK,2+"");
 						}
 					});
 		}

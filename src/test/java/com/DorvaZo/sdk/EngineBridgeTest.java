@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -214,6 +215,47 @@ public class EngineBridgeTest {
 		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		assertEquals("[bytes=1500-1999, bytes=2000-2999]",
 				new TreeSet<String>(ranges.subList(1, ranges.size())).toString());
+	}
+
+	@Test
+	public void rangeFailingWhileOthersStreamReportsError() throws Exception {
+		start(true);
+		byte[] body = body(400000);
+		CountDownLatch failed = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=|-.*", ""));
+			if (from == 300000) { // the last quarter fails
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				failed.countDown();
+				return;
+			}
+			int length = range == null ? body.length : 100000;
+			exchange.sendResponseHeaders(range == null ? 200 : 206, length);
+			try (OutputStream response = exchange.getResponseBody()) {
+				response.write(body, from, 10000);
+				response.flush();
+				failed.await(10, TimeUnit.SECONDS);
+				Thread.sleep(300); // the error is being reported while this range still streams
+				response.write(body, from + 10000, length - 10000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.start();
+		try {
+			DorvaZoDownload download = ReflectionHelpers.getField(activity, "download");
+			String dir = new File(activity.getFilesDir(), "dl").getPath() + "/";
+			download.start(5, "http://127.0.0.1:" + server.getAddress().getPort() + "/files/fail.bin", "fail.bin", dir);
+			awaitMessage("5,301,0");
+			assertEquals("5,300,400000", engine.messages.get(0));
+			assertTrue(engine.withEvent(303).isEmpty());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/**

@@ -66,6 +66,7 @@ public class ToolsTest {
 
 	@Before
 	public void startGame() throws Exception {
+		DorvaZoGlobal.ms_str_ProjectPath = null; // as in a new process: the game sets it
 		activity = GameTestSupport.startGame();
 		tools = ReflectionHelpers.getField(activity, "mTool");
 		engine = GameTestSupport.recordEngine();
@@ -107,6 +108,17 @@ public class ToolsTest {
 				shadowOf(posted).getContentTitle().toString());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterNotificationCarriesItsOwnText() throws Exception {
+		tools.Notification(60, "体力已满，快来战斗！");
+		tools.Notification(120, "限时活动：天宫副本已开启");
+		shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+		idle();
+
+		Notification posted = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("限时活动：天宫副本已开启", shadowOf(posted).getContentText().toString());
 	}
 
 	@Test
@@ -189,6 +201,18 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void eachOfTwoDialogsAnswersItsOwnObject() {
+		tools.showDialog(31, "提示", "内容", new String[] {"好的"});
+		idle();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		tools.showDialog(32, "提示", "内容", new String[] {"确定"});
+		idle();
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Collections.singletonList("31,200,0"), engine.withEvent(200));
+	}
+
+	@Test
 	public void clipboardKeepsWhatWasWritten() {
 		tools.writeClipboard("邀请码 A1");
 		assertEquals("邀请码 A1", tools.readClipboard());
@@ -216,7 +240,6 @@ public class ToolsTest {
 	@Test
 	public void movieShowsItsViewAndReportsItsEnd() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DorvaZoGlobal.ms_str_ProjectPath = "hsxy";
 		File movie = new File(Environment.getExternalStorageDirectory(), "hsxy/intro.mp4");
 		movie.getParentFile().mkdirs();
 		movie.createNewFile();

@@ -120,6 +120,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 			// error dialog with its default text, and its only button ends the process.
 			baseGameActivtiyHandler.sendEmptyMessage(-1);
 		}
+		DorvaZoGlobal.ms_str_ProjectPath = DorvaZoUtils.getMetaDataStr(this, "projectPath");
 		setWakeLock();
 		homeAndPhoneWatcher = new DorvaZoHomeAndPhoneWatcher(this, this, this);
 		homeAndPhoneWatcher.register();
