@@ -791,9 +791,18 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         });
     }
 
-    public void makeToast(String str)
+    public void makeToast(final String str)
     {
-        Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+        // Shown from the handler thread, as in noSuchMethod, because callers may run on a thread
+        // without a looper.
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     // Relaunches the app and kills the background processes of this package
@@ -867,9 +876,9 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                     makeToast("params not matched:" + params.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMstartWithAppkey params not matched");
-                    // On a mismatch the entry is removed and the runnable returns without setting
-                    // end.
+                    // On a mismatch the entry is removed and the waiting caller is released too.
                     methodParamsMap.remove(mKey);
+                    end = true;
                     return;
                 }
 
@@ -877,8 +886,8 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 {
                     umeng.UMstartWithAppkey(appkey, policy, channel);
                 }
-                // end is set only here and nothing clears it. Once one call has got this far,
-                // later calls skip the wait and return before their own runnable has run.
+                // Nothing clears end. Once one call has set it, later calls skip the wait and
+                // return before their own runnable has run.
                 end = true;
                 methodParamsMap.remove(mKey);
             }
@@ -2223,39 +2232,32 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         DorvaZoLog.d(Tag.THIRDSDK, "DataEyegetConfigParams");
         final String mKey = key;
         final ArrayList<String> params = methodParamsMap.get(mKey);
-        handler.post(new Runnable()
+        // Read on the calling thread, as UMgetConfigParams reads umeng's, so the value is returned.
+        String value = "";
+        // This local key shadows the field key, so key here is the config key read from the
+        // parameters.
+        String key;
+        String defValue;
+        try
         {
-            @Override
-            public void run()
-            {
-                // This local key shadows the field key inside the runnable, so key here is the
-                // config key read from the parameters.
-                String key;
-                String defValue;
-                try
-                {
-                    key = params.get(0);
-                    defValue = params.get(1);
-                }
-                catch (Exception e)
-                {
-                    makeToast("params not matched:" + params.toString());
-                    DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
-                    DorvaZoLog.e(Tag.THIRDSDK, "DataEyegetConfigParams params not matched");
-                    methodParamsMap.remove(mKey);
-                    return;
-                }
+            key = params.get(0);
+            defValue = params.get(1);
+        }
+        catch (Exception e)
+        {
+            makeToast("params not matched:" + params.toString());
+            DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
+            DorvaZoLog.e(Tag.THIRDSDK, "DataEyegetConfigParams params not matched");
+            methodParamsMap.remove(mKey);
+            return value;
+        }
 
-                if (dataEye != null)
-                {
-                    // Called on the handler thread. This method's own return value is always the
-                    // empty string.
-                    dataEye.DataEyegetConfigParams(key, defValue);
-                }
-                methodParamsMap.remove(mKey);
-            }
-        });
-        return "";
+        if (dataEye != null)
+        {
+            value = dataEye.DataEyegetConfigParams(key, defValue);
+        }
+        methodParamsMap.remove(mKey);
+        return value;
     }
 
     public String DataEyeCardsplay()

@@ -106,6 +106,17 @@ public class SdkCenterTencentTest {
 	}
 
 	@Test
+	public void logoutForgetsTheIdentityUntilTheNextLogin() throws Exception {
+		call("OtherPlatformLogin", 401);
+		call("OtherPlatformLogout", 402);
+		assertEquals("", call("OtherPlatformGetUID", 403));
+		assertEquals("", call("OtherPlatformSessionID", 404));
+
+		call("OtherPlatformLogin", 405);
+		assertFalse(call("OtherPlatformGetUID", 406).isEmpty());
+	}
+
+	@Test
 	public void payAnswersUnpaidOrPaidWithTheSessionAndZone() throws Exception {
 		// Before any login the pay service asks for one; there is no login bean to answer.
 		call("OtherPlatformPay", 200, "zone0", 60);

@@ -8,12 +8,14 @@ import android.content.Context;
 import com.DorvaZo.sdk.platform.DorvaZoSDKCenter;
 import com.EvveTor.sdk.baseactivity.DorvaZoBaseGameActivity;
 import com.tencent.tmgp.hsxy.GameTestSupport;
+import com.dataeye.DCAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,26 +105,54 @@ public class AnalyticsTest {
 	}
 
 	@Test
-	public void startWithAppkeyWaitsForTheUiThread() throws Exception {
-		params("appkey1", 1, "channel9");
-		final List<String> seenOnReturn = new ArrayList<String>();
-		final Thread script = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				center.UMstartWithAppkey();
-				seenOnReturn.addAll(logs("MobclickAgent"));
+	public void dataEyeConfigParamIsTheCallsAnswer() {
+		game.getSharedPreferences(DCAgent.CONFIG_PREFERENCES, Context.MODE_PRIVATE).edit()
+				.putString("notice", "double xp weekend").commit();
+
+		params("notice", "none");
+		assertEquals("double xp weekend", center.DataEyegetConfigParams());
+		params("notice");
+		assertEquals("", center.DataEyegetConfigParams());
+	}
+
+	/** Runs the call on a thread of its own, as the script does; null if it has not returned in 10 s. */
+	private <T> T fromScriptThread(final Callable<T> call) {
+		final List<T> result = new ArrayList<T>();
+		final Thread script = new Thread(() -> {
+			try {
+				result.add(call.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		});
 		script.setDaemon(true); // a hung wait must not keep the JVM alive
 		script.start();
-		boolean returned = GameTestSupport.idleUntil(new GameTestSupport.Condition() {
-			@Override
-			public boolean holds() {
-				return !script.isAlive();
-			}
+		GameTestSupport.idleUntil(() -> !script.isAlive());
+		GameTestSupport.idle(Duration.ofMillis(10));
+		return result.isEmpty() ? null : result.get(0);
+	}
+
+	@Test
+	public void badStartBatchReleasesTheScriptThread() {
+		params("5390a1b2", "tencent");
+		assertEquals("", fromScriptThread(() -> center.UMstartWithAppkey()));
+	}
+
+	@Test
+	public void mismatchToastIsShownForTheScriptThread() {
+		params();
+		assertEquals("", fromScriptThread(() -> center.UMgetConfigParams()));
+		assertEquals("params not matched:[]", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void startWithAppkeyWaitsForTheUiThread() {
+		params("appkey1", 1, "channel9");
+		List<String> seenOnReturn = fromScriptThread(() -> {
+			center.UMstartWithAppkey();
+			return logs("MobclickAgent");
 		});
-		assertTrue("UMstartWithAppkey did not return", returned);
-		script.join();
+		assertTrue("UMstartWithAppkey did not return", seenOnReturn != null);
 		assertTrue(seenOnReturn.toString(),
 				seenOnReturn.contains("start appkey=appkey1 policy=1 channel=channel9"));
 	}

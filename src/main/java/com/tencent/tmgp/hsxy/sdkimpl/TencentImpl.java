@@ -261,6 +261,8 @@ public class TencentImpl extends DorvaZoSDK {
 	public void OtherPlatformLogout(DorvaZoCommonBean common) {
 		// 9003 is sent at once and does not wait for any logout result.
 		WGPlatform.WGLogout();
+		// The identity is forgotten until the next login.
+		mOpenID = mQQAccessToken = mQQPayToken = mPf = mPfKey = null;
 		DorvaZo2AsMsg.send2AsMsg(common, 9003, null);
 	}
 
