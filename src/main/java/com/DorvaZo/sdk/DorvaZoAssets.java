@@ -45,16 +45,14 @@ public class DorvaZoAssets {
 					dir.mkdirs();// 创建文件夹
 				}
 			}
-			InputStream in = mAmanager.open(filename);
-
-			OutputStream out = new FileOutputStream(file);
-			int i = 0;
-			while ((i = in.read(tmpBuf)) > 0) {
-				out.write(tmpBuf, 0, i);
+			try (InputStream in = mAmanager.open(filename);
+					OutputStream out = new FileOutputStream(file)) {
+				int i = 0;
+				while ((i = in.read(tmpBuf)) > 0) {
+					out.write(tmpBuf, 0, i);
+				}
+				out.flush();
 			}
-			in.close();
-			out.flush();
-			out.close();
 		}
 
 	}

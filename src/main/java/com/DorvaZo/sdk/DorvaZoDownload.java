@@ -315,21 +315,22 @@ public class DorvaZoDownload {
 							updataRecord(mThreadID,len);	        		  
 						}
 					}
-					if (curPosition > endPosition) {
-						downloadFinish[mThreadID] = true;
-					}
-
-					// Each thread checks every flag after its own range; a thread that sees all
-					// finished does the rename.
-					int i = 0;
-					for (i = 0; i < threadNum; i++) {
-						if (!downloadFinish[i]) {
-							break;
+					// Each thread checks every flag after its own range, under the lock, so only
+					// the last to finish sees all finished and does the rename.
+					synchronized (lock) {
+						if (curPosition > endPosition) {
+							downloadFinish[mThreadID] = true;
 						}
-					}
+						int i = 0;
+						for (i = 0; i < threadNum; i++) {
+							if (!downloadFinish[i]) {
+								break;
+							}
+						}
 
-					if (i == threadNum) {
-						allFinish = true;
+						if (i == threadNum) {
+							allFinish = true;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

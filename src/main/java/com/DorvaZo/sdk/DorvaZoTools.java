@@ -197,7 +197,7 @@ public class DorvaZoTools {
 
 	public void openUrl(String url) {
 		DorvaZoLog.d(Tag.TOOL, "openUrl:" + url);
-		if (url != null && !url.equalsIgnoreCase(" ")) {
+		if (url != null && !url.trim().isEmpty()) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			mContext.startActivity(intent);
@@ -242,8 +242,8 @@ public class DorvaZoTools {
 		File pro = new File(Environment.getExternalStorageDirectory() + "/Android/download.property");
 		Properties properties = new Properties();
 		if (pro.exists()) {
-			try {
-				properties.load(new FileInputStream(pro));
+			try (FileInputStream in = new FileInputStream(pro)) {
+				properties.load(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -272,7 +272,9 @@ public class DorvaZoTools {
 		} else {
 			try {
 				pro.createNewFile();
-				properties.load(new FileInputStream(pro));
+				try (FileInputStream in = new FileInputStream(pro)) {
+					properties.load(in);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -288,8 +290,8 @@ public class DorvaZoTools {
 		long download_id = downloadManager.enqueue(req);
 		properties.setProperty("download", download_id + "");
 		properties.setProperty("file", file.getAbsolutePath());
-		try {
-			properties.store(new FileOutputStream(pro), "tool");
+		try (FileOutputStream out = new FileOutputStream(pro)) {
+			properties.store(out, "tool");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -186,7 +186,7 @@ public class MobiMirageglActivity extends Activity {
 				String mainFile = mainPath+"/"+mainFileName;
 				boolean isexits = true;
 				try{
-					am.open(mainFile);
+					am.open(mainFile).close();
 				}catch(Exception e){
 					isexits = false;
 				}
@@ -429,8 +429,8 @@ public class MobiMirageglActivity extends Activity {
 		boolean returnValue = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first goes back in the tool's web view, and the exit dialog opens only when
-			// there is nothing to go back to.
-			if(!mTool.webViewBack()){
+			// there is nothing to go back to, or no tools yet while the splash shows.
+			if(mTool == null || !mTool.webViewBack()){
 			sdkCenter.exitApp(new String[] {
 					"退出游戏?",
 					"确认退出游戏吗?",

@@ -13,10 +13,10 @@ class SocketCon {
 
 	private Socket mClient = null;
 	private OutputStream mOutput = null;
-	private boolean isClosed = true;
+	private volatile boolean isClosed = true;
 	private boolean isRunning = false;
 	private Thread thread = null;
-	private boolean readed;
+	private volatile boolean readed;
 	private int mPort;
 	private String mAddr;
 	private int mId;
@@ -94,6 +94,13 @@ class SocketCon {
 					} catch (Exception e) {
 						e.printStackTrace();
 						sendMessage(0, null, 0);
+						// The socket is closed, but not marked closed: Connect may still be waiting
+						// to see the flag cleared.
+						try {
+							if (mClient != null)
+								mClient.close();
+						} catch (IOException ignored) {
+						}
 						thread = null;
 					}
 				}
@@ -138,6 +145,11 @@ class SocketCon {
 			} catch (IOException e) {
 				sendMessage(0, null, 0);
 				e.printStackTrace();
+				try {
+					mClient.close();
+				} catch (IOException ignored) {
+				}
+				mClient = null;
 			}	
 		}
 	}

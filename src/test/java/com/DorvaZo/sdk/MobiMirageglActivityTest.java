@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -126,6 +127,23 @@ public class MobiMirageglActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertEquals("资源初始化错误，外部存储不存在！", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void backDuringTheSplashAsksWhetherToExit() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final MobiMirageglActivity activity = Robolectric.buildActivity(MobiMirageglActivity.class).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.splash).getVisibility());
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("您确定退出游戏吗？", shadowOf(dialog).getMessage().toString());
+		// the game still comes up behind the dialog
+		assertTrue(GameTestSupport.idleUntil(new GameTestSupport.Condition() {
+			public boolean holds() {
+				return activity.findViewById(R.id.glview).getVisibility() == View.VISIBLE;
+			}
+		}));
 	}
 
 	@Test

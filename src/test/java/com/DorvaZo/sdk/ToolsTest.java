@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -237,26 +238,91 @@ public class ToolsTest {
 		assertArrayEquals(Arrays.copyOf(gbk, 4), tools.u16ToMultiByte(u16, 2));
 	}
 
-	@Test
-	public void movieShowsItsViewAndReportsItsEnd() throws Exception {
+	/**
+	 * Puts a one-second intro.mp4 on external storage, under the game's project path; players
+	 * refuse calls in a wrong state as a device's do.
+	 */
+	private static void putMovie() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File movie = new File(Environment.getExternalStorageDirectory(), "hsxy/intro.mp4");
 		movie.getParentFile().mkdirs();
 		movie.createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getAbsolutePath()),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
 
-		tools.MobiFunPlayMovie(11, "intro.mp4", 0);
+	/** Gives the movie view its surface, as the system does once the view is shown. */
+	private static void showSurface(DorvaZoVideoView video) {
+		video.surfaceCreated(video.getHolder());
+		video.surfaceChanged(video.getHolder(), 0, 854, 480);
+	}
+
+	private DorvaZoVideoView playMovie(int object) throws Exception {
+		putMovie();
+		tools.MobiFunPlayMovie(object, "intro.mp4", 0);
 		idle();
 		DorvaZoVideoView video = child(DorvaZoVideoView.class);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertTrue(shadowOf(video).getFakeSurfaceHolder().getCallbacks().contains(video));
-		video.surfaceCreated(video.getHolder());
-		video.surfaceChanged(video.getHolder(), 0, 854, 480);
+		showSurface(video);
+		GameTestSupport.idle(Duration.ofMillis(100)); // prepared and playing
+		return video;
+	}
+
+	@Test
+	public void movieShowsItsViewAndReportsItsEnd() throws Exception {
+		playMovie(11);
 		assertTrue(engine.withEvent(230).isEmpty());
 		idle();
 
 		assertEquals(Collections.singletonList("11,230,null"), engine.withEvent(230));
 		assertNull(child(DorvaZoVideoView.class));
+	}
+
+	@Test
+	public void movieReportsItsEndOnceWhateverItsSurfaceDoes() throws Exception {
+		DorvaZoVideoView video = playMovie(12);
+		video.surfaceChanged(video.getHolder(), 0, 480, 854); // turned while playing
+		assertTrue(engine.withEvent(230).isEmpty());
+		idle();
+		assertEquals(Collections.singletonList("12,230,null"), engine.withEvent(230));
+
+		// the removed view's surface goes, and comes back
+		video.surfaceDestroyed(video.getHolder());
+		showSurface(video);
+		assertEquals(Collections.singletonList("12,230,null"), engine.withEvent(230));
+	}
+
+	@Test
+	public void tapSkipsTheMovieForTheObjectLastSet() throws Exception {
+		DorvaZoVideoView video = playMovie(13);
+		video.setInfo("intro.mp4", 14);
+		video.performClick();
+		assertEquals(Collections.singletonList("14,230,null"), engine.withEvent(230));
+		assertNull(child(DorvaZoVideoView.class));
+	}
+
+	@Test
+	public void movieViewFromALayoutPlaysWhatSetInfoNames() throws Exception {
+		putMovie();
+		DorvaZoVideoView video = new DorvaZoVideoView(activity, Robolectric.buildAttributeSet().build());
+		DorvaZoUtils.addRootChildView(activity, video);
+		video.setInfo("intro.mp4", 15);
+		showSurface(video);
+		idle();
+		assertEquals(Collections.singletonList("15,230,null"), engine.withEvent(230));
+		assertNull(child(DorvaZoVideoView.class));
+	}
+
+	@Test
+	public void openUrlViewsAUrlAndNothingForAnEmptyOne() {
+		tools.openUrl("http://127.0.0.1/notice.html");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://127.0.0.1/notice.html", view.getDataString());
+
+		tools.openUrl("");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -29,8 +29,8 @@ public class DorvaZoUtils {
 	 * ticks since the last call. Both start at 0, so the first call covers everything since boot.
 	 */
 	public static float usage = 0;
-	public static float total = 0;
-	public static float idle = 0;
+	public static long total = 0;
+	public static long idle = 0;
 
 	@SuppressLint("NewApi")
 	public static void systemUiVisibility(Activity activity, boolean paramBoolean){
@@ -242,9 +242,10 @@ public class DorvaZoUtils {
 	                .getApplicationInfo(activity.getPackageName(),
 	                        PackageManager.GET_META_DATA);
 
-	        // A missing key gives null here, 0 from getInt and false from getBoolean. Only a
-	        // missing package is caught and logged.
-	        result = appInfo.metaData.getString(key);
+	        // A missing key, or no meta-data at all, gives null here, 0 from getInt and false from
+	        // getBoolean. Only a missing package is caught and logged.
+	        if (appInfo.metaData != null)
+	        	result = appInfo.metaData.getString(key);
 
 	    } catch (PackageManager.NameNotFoundException e) {
 	    	DorvaZoLog.d(DorvaZoLog.Tag.UTILS, "请检查meta-data 设置: " + key);
@@ -259,7 +260,8 @@ public class DorvaZoUtils {
 			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 
 			        PackageManager.GET_META_DATA);
 			
-			result = appInfo.metaData.getInt(key); 
+			if (appInfo.metaData != null)
+				result = appInfo.metaData.getInt(key); 
 					
 		} catch (PackageManager.NameNotFoundException e) {
 			
@@ -276,7 +278,8 @@ public class DorvaZoUtils {
 	                .getApplicationInfo(activity.getPackageName(),
 	                        PackageManager.GET_META_DATA);
 
-	        result = appInfo.metaData.getBoolean(key);
+	        if (appInfo.metaData != null)
+	        	result = appInfo.metaData.getBoolean(key);
 
 	    } catch (PackageManager.NameNotFoundException e) {
 	    	DorvaZoLog.d(DorvaZoLog.Tag.UTILS, "请检查meta-data 设置: " + key);

@@ -36,17 +36,22 @@ public class DorvaZoVideoView extends SurfaceView implements
 	private boolean firstCompletion = true; // 刚开始的时候播放完成为 true
 	private int eventPointer = 0;
 	private boolean isSetData = true;
+	/** Set when prepare is called, so each player is prepared once, whatever surfaceChanged does. */
+	private boolean prepared = false;
 
 	public DorvaZoVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	public DorvaZoVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	/**
-	 * Only this constructor sets context and path. The layout constructors leave them null.
+	 * Only this constructor sets the path and a tap to skip. The layout constructors leave the path
+	 * to setInfo.
 	 */
 	public DorvaZoVideoView(Context context, String path, int p) {
 		super(context);
@@ -59,15 +64,15 @@ public class DorvaZoVideoView extends SurfaceView implements
 
 			@Override
 			public void onClick(View v) {
-				// A tap skips only while playing. It reports with the constructor's p, so setInfo
-				// does not change the skip target.
+				// A tap skips only while playing. It reports to the current eventPointer, which
+				// setInfo may have changed.
 				if (null != mPlayer && mPlayer.isPlaying()) {
 					mPlayer.stop();
 					mPlayer.release();
 					mPlayer = null;
 
 					setVisibility(View.GONE);
-					DorvaZoGlobal.ms_c_GLView.nativeMessage(p,
+					DorvaZoGlobal.ms_c_GLView.nativeMessage(eventPointer,
 							VIDEOEND, null);
 
 					DorvaZoUtils.removeChildView((Activity) context,
@@ -91,6 +96,7 @@ public class DorvaZoVideoView extends SurfaceView implements
 		// A recreated surface does nothing once a player exists or the video has completed.
 		if (mPlayer == null && firstCompletion) {
 			mPlayer = new MediaPlayer();
+			prepared = false;
 		} else {
 			return;
 		}
@@ -113,22 +119,25 @@ public class DorvaZoVideoView extends SurfaceView implements
 				this.setVisibility(View.GONE);
 				e.printStackTrace();
 				isSetData = false;
+				mPlayer.release();
+				mPlayer = null;
+				return;
 			}
 		} else {
-			try {
-				AssetFileDescriptor fd = context.getAssets().openFd(
-						DorvaZoGlobal.ms_str_ProjectPath + File.separator
-								+ videoPath);
-				// An asset lives inside the APK, so offset and length are needed. fd can be closed
-				// once the data source is set.
+			try (AssetFileDescriptor fd = context.getAssets().openFd(
+					DorvaZoGlobal.ms_str_ProjectPath + File.separator
+							+ videoPath)) {
+				// An asset lives inside the APK, so offset and length are needed. fd is closed
+				// once the data source is set, or fails to be.
 				mPlayer.setDataSource(fd.getFileDescriptor(),
 						fd.getStartOffset(), fd.getLength());
-				fd.close();
 				DorvaZoLog.d(DorvaZoLog.Tag.TOOL,
 						"video set data AssetFileDescriptor()");
 			} catch (IOException e) {
 				e.printStackTrace();
 				isSetData = false;
+				mPlayer.release();
+				mPlayer = null;
 				Toast.makeText(context, "动画文件丢失...", Toast.LENGTH_SHORT).show();
 
 				DorvaZoGlobal.ms_c_GLView.nativeMessage(eventPointer,
@@ -168,6 +177,7 @@ public class DorvaZoVideoView extends SurfaceView implements
 
 					if (firstCompletion) {
 						mPlayer.release();
+						mPlayer = null;
 						DorvaZoLog.d(DorvaZoLog.Tag.TOOL,
 								"vedio mPlayer.release");
 						firstCompletion = false;
@@ -188,11 +198,14 @@ public class DorvaZoVideoView extends SurfaceView implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		DorvaZoLog.d(DorvaZoLog.Tag.TOOL, "surfaceChanged");
-		if (isSetData)
+		if (isSetData && !prepared)
 			try {
+				prepared = true;
 				mPlayer.prepare();
 			} catch (Exception e) { // 出现异常 退出动画
 				e.printStackTrace();
+				mPlayer.release();
+				mPlayer = null;
 				DorvaZoGlobal.ms_c_GLView.nativeMessage(eventPointer,
 						VIDEOEND, null);
 								

@@ -42,6 +42,7 @@ import com.DorvaZo.sdk.utils.DorvaZoLog.Tag;
 import com.DorvaZo.sdk.utils.DorvaZoUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndPhoneWatcher.OnHome,
@@ -112,8 +113,8 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 		super.onCreate(savedInstanceState);
 		mInformationService = new Intent(this, DorvaZoInformationService.class);
 		properties = new Properties();
-		try {
-			properties.load(getAssets().open("config.properties"));
+		try (InputStream config = getAssets().open("config.properties")) {
+			properties.load(config);
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A missing or unreadable config.properties is fatal: what -1 with no obj opens the

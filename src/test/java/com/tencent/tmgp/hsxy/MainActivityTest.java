@@ -1,12 +1,15 @@
 package com.tencent.tmgp.hsxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,5 +65,18 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.mirage_screen_size_small),
 				shadowOf(dialog).getMessage().toString());
 		assertEquals(0, DorvaZoUtils.getRootView(activity).getChildCount());
+	}
+
+	@Test
+	@Config(qualifiers = GameTestSupport.LARGE_SCREEN)
+	public void gameStartsFromAManifestWithoutMetaData() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData = null;
+		MainActivity activity = GameTestSupport.startGame();
+		assertEquals(View.VISIBLE, DorvaZoGlobal.ms_c_GLView.getVisibility());
+		assertNull(DorvaZoGlobal.ms_str_ProjectPath);
+		assertEquals(0, DorvaZoUtils.getMetaDataInt(activity, "MinScreenWidth"));
+		assertFalse(DorvaZoUtils.getMetaDataBoolean(activity, "DEBUG"));
 	}
 }
