@@ -64,7 +64,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
     /**
      * Set by the UMstartWithAppkey runnable and polled by the thread waiting in that method.
      */
-    boolean end = false;
+    volatile boolean end = false;
     /**
      * Holds the last result of UMgetConfigParams and is reset to empty at the start of each call.
      */
@@ -453,8 +453,8 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
     }
 
     /**
-     * Shows a local confirmation dialog instead of delegating to the platform SDK. It must be
-     * called on a thread that may show dialogs.
+     * Shows a local confirmation dialog instead of delegating to the platform SDK, and tells the
+     * callback which button was pressed. It must be called on a thread that may show dialogs.
      */
     public String exitApp(String[] stringArray, DorvaZoExitAppCallback callback)
     {
@@ -470,6 +470,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
+                callback.onPositiveButton();
                 // Finishing waits 200 ms after the dialog is dismissed.
                 handler.postDelayed(new Runnable()
                 {
@@ -490,6 +491,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
+                callback.onNegativeButton();
             }
         });
         builder.create().show();
@@ -699,6 +701,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         if (sdk == null)
         {
             sdkIsNull();
+            return;
         }
         sdk.onRestart(activity);
     }
@@ -709,6 +712,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         if (sdk == null)
         {
             sdkIsNull();
+            return;
         }
         sdk.onStart(activity);
     }
@@ -719,6 +723,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         if (sdk == null)
         {
             sdkIsNull();
+            return;
         }
         sdk.onResume(activity);
         // DataEye receives resume and pause but not stop or destroy. Umeng additionally receives
@@ -737,6 +742,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         if (sdk == null)
         {
             sdkIsNull();
+            return;
         }
         sdk.onPause(activity);
         if(dataEye != null)
@@ -753,6 +759,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         if (sdk == null)
         {
             sdkIsNull();
+            return;
         }
         sdk.onStop(activity);
     }
@@ -763,6 +770,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         if (sdk == null)
         {
             sdkIsNull();
+            return;
         }
         sdk.onDestroy(activity);
         if (umeng != null)
@@ -781,6 +789,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         if (sdk == null)
         {
             sdkIsNull();
+            return;
         }
         handler.post(new Runnable()
         {
@@ -873,7 +882,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMstartWithAppkey params not matched");
                     // On a mismatch the entry is removed and the waiting caller is released too.
@@ -922,7 +931,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMsetLogSendInterval params not matched");
                     methodParamsMap.remove(mKey);
@@ -965,7 +974,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMbeginLogPageView params not matched");
                     methodParamsMap.remove(mKey);
@@ -1000,7 +1009,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMendLogPageView params not matched");
                     methodParamsMap.remove(mKey);
@@ -1037,7 +1046,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMevent params not matched");
                     methodParamsMap.remove(mKey);
@@ -1074,7 +1083,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMeventlabel params not matched");
                     methodParamsMap.remove(mKey);
@@ -1113,7 +1122,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "Umeventacc params not matched");
                     methodParamsMap.remove(mKey);
@@ -1152,7 +1161,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "Umeventlabelacc params not matched");
                     methodParamsMap.remove(mKey);
@@ -1187,7 +1196,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMbeginEvent params not matched");
                     methodParamsMap.remove(mKey);
@@ -1222,7 +1231,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMendEvent params not matched");
                     methodParamsMap.remove(mKey);
@@ -1259,7 +1268,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMbeginEventlabel params not matched");
                     methodParamsMap.remove(mKey);
@@ -1296,7 +1305,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMendEventlabel params not matched");
                     methodParamsMap.remove(mKey);
@@ -1333,7 +1342,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "UMeventdurations params not matched");
                     methodParamsMap.remove(mKey);
@@ -1372,7 +1381,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "Umeventlabeldurations params not matched");
                     methodParamsMap.remove(mKey);
@@ -1405,7 +1414,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         }
         catch (Exception e)
         {
-            makeToast("params not matched:" + params.toString());
+            makeToast("params not matched:" + params);
             DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
             DorvaZoLog.e(Tag.THIRDSDK, "UMgetConfigParams params not matched");
             methodParamsMap.remove(mKey);
@@ -1482,7 +1491,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyelogin params not matched");
                     methodParamsMap.remove(mKey);
@@ -1553,7 +1562,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeSetAccountType params not matched");
                     methodParamsMap.remove(mKey);
@@ -1587,7 +1596,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeSetLevel params not matched");
                     methodParamsMap.remove(mKey);
@@ -1620,7 +1629,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeSetGender params not matched");
                     methodParamsMap.remove(mKey);
@@ -1654,7 +1663,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeSetAge params not matched");
                     methodParamsMap.remove(mKey);
@@ -1688,7 +1697,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeGameServer params not matched");
                     methodParamsMap.remove(mKey);
@@ -1735,7 +1744,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonCharge params not matched");
                     methodParamsMap.remove(mKey);
@@ -1768,7 +1777,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonChargeSuccess params not matched");
                     methodParamsMap.remove(mKey);
@@ -1809,7 +1818,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonChargeOnlySuccess params not matched");
                     methodParamsMap.remove(mKey);
@@ -1846,7 +1855,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonEventCount params not matched");
                     methodParamsMap.remove(mKey);
@@ -1880,7 +1889,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonEvent params not matched");
                     methodParamsMap.remove(mKey);
@@ -1916,7 +1925,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonEventlabel params not matched");
                     methodParamsMap.remove(mKey);
@@ -1954,7 +1963,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonEventDuratio params not matched");
                     methodParamsMap.remove(mKey);
@@ -1992,7 +2001,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonEventlabelDuration params not matched");
                     methodParamsMap.remove(mKey);
@@ -2026,7 +2035,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonEventBegin params not matched");
                     methodParamsMap.remove(mKey);
@@ -2059,7 +2068,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonEventEnd params not matched");
                     methodParamsMap.remove(mKey);
@@ -2094,7 +2103,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyesetCoinNum params not matched");
                     methodParamsMap.remove(mKey);
@@ -2134,7 +2143,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyelostCoin params not matched");
                     methodParamsMap.remove(mKey);
@@ -2172,7 +2181,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyegainCoin params not matched");
                     methodParamsMap.remove(mKey);
@@ -2211,7 +2220,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeonMonitor params not matched");
                     methodParamsMap.remove(mKey);
@@ -2245,7 +2254,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         }
         catch (Exception e)
         {
-            makeToast("params not matched:" + params.toString());
+            makeToast("params not matched:" + params);
             DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
             DorvaZoLog.e(Tag.THIRDSDK, "DataEyegetConfigParams params not matched");
             methodParamsMap.remove(mKey);
@@ -2287,7 +2296,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeCardsplay params not matched");
                     methodParamsMap.remove(mKey);
@@ -2329,7 +2338,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeCardslostCoin params not matched");
                     methodParamsMap.remove(mKey);
@@ -2371,7 +2380,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DataEyeCardsgainCoin params not matched");
                     methodParamsMap.remove(mKey);
@@ -2433,7 +2442,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DorvaZoHighLibertyBanner params not matched");
                     methodParamsMap.remove(mKey);
@@ -2470,7 +2479,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 }
                 catch (Exception e)
                 {
-                    makeToast("params not matched:" + params.toString());
+                    makeToast("params not matched:" + params);
                     DorvaZoLog.e(Tag.THIRDSDK, "e:" + e.toString());
                     DorvaZoLog.e(Tag.THIRDSDK, "DorvaZoShowLibertyAd params not matched");
                     methodParamsMap.remove(mKey);

@@ -16,6 +16,7 @@ import com.DorvaZo.sdk.DorvaZoGlobal;
 import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.TokenRet;
 import com.tencent.msdk.api.WGPlatform;
+import com.tencent.msdk.api.WGPlatformObserver;
 import com.tencent.tmgp.hsxy.GameTestSupport;
 import com.tencent.tmgp.hsxy.GameTestSupport.RecordingGLView;
 import com.tencent.tmgp.hsxy.MainActivity;
@@ -103,6 +104,18 @@ public class SdkCenterTencentTest {
 		call("OtherPlatformLogout", 105);
 		assertEquals("105,9003,null", engine.messages.get(1));
 		assertEquals(0, WGPlatform.WGGetLoginRecord(new LoginRet()));
+	}
+
+	@Test
+	public void failedLoginsAnswerTheScriptWithFailure() throws Exception {
+		call("OtherPlatformLogin", 501);
+		WGPlatformObserver platform = ReflectionHelpers.getStaticField(WGPlatform.class, "observer");
+		LoginRet failed = new LoginRet();
+		failed.flag = -2; // the kept login is no longer valid
+		platform.OnLoginNotify(failed);
+		failed.flag = 3005; // a failure this code does not list
+		platform.OnLoginNotify(failed);
+		assertEquals(Arrays.asList("501,9000,null", "501,9002,null", "501,9002,null"), engine.messages);
 	}
 
 	@Test

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.DorvaZo.sdk.DorvaZoGLView;
 import com.DorvaZo.sdk.DorvaZoGlobal;
+import com.DorvaZo.sdk.platform.DorvaZoSDKCenter;
 import com.DorvaZo.sdk.utils.DorvaZoUtils;
 
 import java.time.Duration;
@@ -25,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,5 +83,22 @@ public class MainActivityTest {
 		assertNull(DorvaZoGlobal.ms_str_ProjectPath);
 		assertEquals(0, DorvaZoUtils.getMetaDataInt(activity, "MinScreenWidth"));
 		assertFalse(DorvaZoUtils.getMetaDataBoolean(activity, "DEBUG"));
+	}
+
+	@Test
+	@Config(qualifiers = GameTestSupport.LARGE_SCREEN)
+	public void withoutNetworkTheGameSaysSoAndOutlivesAPause() {
+		ReflectionHelpers.setStaticField(DorvaZoSDKCenter.class, "sdk", null); // as in a new process
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+		GameTestSupport.idle(Duration.ofSeconds(2));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请检查网络哦~亲~", shadowOf(dialog).getMessage().toString());
+
+		game.pause().resume();
+		assertTrue(dialog.isShowing());
+		Intent relaunch = shadowOf(game.get()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 	}
 }

@@ -147,9 +147,10 @@ public class TencentImpl extends DorvaZoSDK {
 					DorvaZo2AsMsg.send2AsMsg(mLoginCommon, 9002, null);
 					break;
 
-				// Flag -2 and any flag not listed here only log. No message reaches mLoginCommon.
+				// Flag -2, an invalid local login, and any flag not listed here send 9002 too.
 				case -2:
 					DorvaZoLog.e(DorvaZoLog.Tag.THIRDSDK, "OnLoginNotify: eFlag_Local_Invalid" + ret.flag);
+					DorvaZo2AsMsg.send2AsMsg(mLoginCommon, 9002, null);
 					break;
 				case 1000:
 				case 1002:
@@ -160,6 +161,7 @@ public class TencentImpl extends DorvaZoSDK {
 					DorvaZo2AsMsg.send2AsMsg(mLoginCommon, 9002, null);
 					break;
 				default:
+					DorvaZo2AsMsg.send2AsMsg(mLoginCommon, 9002, null);
 					break;
 				}
 			}
@@ -200,7 +202,7 @@ public class TencentImpl extends DorvaZoSDK {
 				Logger.d(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 
 				Date nowTime = new Date();
-				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				return "Upload extra crashing message on " + time.format(nowTime);
 
 			}
@@ -444,6 +446,7 @@ public class TencentImpl extends DorvaZoSDK {
             unipayAPI.SaveGameCoinsWithNum(openId, userKey, sessionId, sessionType, zoneId, pf, pfKey, acctType, saveValue, false, appResData);
         } catch (RemoteException e) {
             e.printStackTrace();
+            DorvaZo2AsMsg.send2AsMsg(payinfo, 9010, null);
         }
 	}
 	
