@@ -73,7 +73,7 @@ public class DorvaZoGLView extends GLSurfaceView {
 	}
 
 	/**
-	 * action is 0 for down and 1 for up.
+	 * action is KeyEvent.ACTION_DOWN or KeyEvent.ACTION_UP.
 	 */
 	public void onKeyEvent(final int action, final int keyCode) {
 		queueEvent(new Runnable() {

@@ -92,7 +92,7 @@ public class MobiMirageglActivity extends Activity {
 	private ImageView mAnimated;
 	private ViewGroup viewGroup;
 	private DorvaZoTools mTool;
-	private boolean isAppForegroun = true;
+	private boolean isAppForeground = true;
 	/**
 	 * Must match the number of 0, 1 and 2 messages sent during startup, or the game never starts.
 	 */
@@ -155,7 +155,7 @@ public class MobiMirageglActivity extends Activity {
 		checkVersion();
 		// Needs the splash view from initViews, and records startTime for the minimum logo time.
 		splash();
-		isAppForegroun = true;
+		isAppForeground = true;
 		DorvaZoLog.d(DorvaZoLog.Tag.GAMEACTIVITY, "glActivity created");
 	}
 
@@ -184,20 +184,20 @@ public class MobiMirageglActivity extends Activity {
 			for(int i=0;i<projectname.length;i++){
 				String mainPath = projectname[i];
 				String mainFile = mainPath+"/"+mainFileName;
-				boolean isexits = true;
+				boolean exists = true;
 				try{
 					am.open(mainFile).close();
 				}catch(Exception e){
-					isexits = false;
+					exists = false;
 				}
-				if(isexits){
+				if(exists){
 					DorvaZoGlobal.ms_str_ProjectPath = mainPath;
 					break;
 				}
 			}
 		}
 		if(DorvaZoGlobal.ms_str_ProjectPath==null){
-			DorvaZoGlobal.ms_str_ProjectPath = com.DorvaZo.sdk.utils.DorvaZoUtils.getMetaDataStr(this, "projectPath");
+			DorvaZoGlobal.ms_str_ProjectPath = DorvaZoUtils.getMetaDataStr(this, "projectPath");
 		}
 		Log.i("com.mobi2sns.sdk", "projectPath: "+DorvaZoGlobal.ms_str_ProjectPath);
 		DorvaZoLog.d(DorvaZoLog.Tag.GAMEACTIVITY, "projectPath: "+DorvaZoGlobal.ms_str_ProjectPath);
@@ -236,16 +236,12 @@ public class MobiMirageglActivity extends Activity {
 	}
 
 	private void initClasses() {
-		@SuppressWarnings("unused")
-		DorvaZoDownload mDownload = new DorvaZoDownload(this);
-		@SuppressWarnings("unused")
-		DorvaZoUnzip mUnzip = new DorvaZoUnzip(this);
-		@SuppressWarnings("unused")
-		DorvaZoFont mFont = new DorvaZoFont();
+		new DorvaZoDownload(this);
+		new DorvaZoUnzip(this);
+		new DorvaZoFont();
 		mMedia = new DorvaZoMediaClient(this, handler);
 		DorvaZoGlobal.ms_c_Animated = new DorvaZoAnimated(this, mAnimated);
-		@SuppressWarnings("unused")
-		DorvaZoInput mInput = new DorvaZoInput(this, mEdit);
+		new DorvaZoInput(this, mEdit);
 		mTool = new DorvaZoTools(this, viewGroup);
 		DorvaZoGlobal.ms_c_HttpClient = new DorvaZoHttpClient();
 		DorvaZoGlobal.ms_c_SocketClient = new DorvaZoSocketClient();
@@ -258,7 +254,7 @@ public class MobiMirageglActivity extends Activity {
 	 */
 	private void checkVersion() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File versionFile = new File((Environment.getExternalStorageDirectory() + "/" + DorvaZoGlobal.ms_str_ProjectPath + "/." + DorvaZoGlobal.ms_str_ProjectPath + ".xml"));
+			File versionFile = new File(Environment.getExternalStorageDirectory() + "/" + DorvaZoGlobal.ms_str_ProjectPath + "/." + DorvaZoGlobal.ms_str_ProjectPath + ".xml");
 			if (versionFile.exists()) {
 				// 版本文件存在
 				XmlPullParser pullParser = Xml.newPullParser();
@@ -320,9 +316,9 @@ public class MobiMirageglActivity extends Activity {
 
 	private void makeVersionFile() {
 		// Records the current app versionName so the next launch can skip the delete.
-		File versionFile = new File((Environment.getExternalStorageDirectory() + "/" + DorvaZoGlobal.ms_str_ProjectPath + "/." + DorvaZoGlobal.ms_str_ProjectPath + ".xml"));
+		File versionFile = new File(Environment.getExternalStorageDirectory() + "/" + DorvaZoGlobal.ms_str_ProjectPath + "/." + DorvaZoGlobal.ms_str_ProjectPath + ".xml");
 		versionFile.deleteOnExit();
-		File project = new File((Environment.getExternalStorageDirectory() + "/" + DorvaZoGlobal.ms_str_ProjectPath));
+		File project = new File(Environment.getExternalStorageDirectory() + "/" + DorvaZoGlobal.ms_str_ProjectPath);
 		if (!project.exists()) {
 			// mkdir creates only the last level, so the storage root must already exist.
 			project.mkdir();
@@ -364,7 +360,7 @@ public class MobiMirageglActivity extends Activity {
 	private void deleteFile(final File mFile) {
 
 		//如果是空包，则不用删除直接往下走
-		boolean isEmptypackage = true;
+		boolean isEmptyPackage = true;
 
 		AssetManager am = this.getAssets();
 		String[] projects = null;
@@ -375,14 +371,14 @@ public class MobiMirageglActivity extends Activity {
 			for(int i=0;i<projects.length;i++){
 				String project = projects[i];
 				if(project.equalsIgnoreCase(DorvaZoGlobal.ms_str_ProjectPath)){
-					isEmptypackage = false;
+					isEmptyPackage = false;
 					break;
 				}
 			}
 		} catch (IOException e) {
 		}
 		
-		if(isEmptypackage){
+		if(isEmptyPackage){
 			DorvaZoLog.d(DorvaZoLog.Tag.GAMEACTIVITY, "空包,不做删除操作!要保证资源的正确性");
 			handler.sendEmptyMessage(2);
 		}else{
@@ -453,10 +449,9 @@ public class MobiMirageglActivity extends Activity {
 				returnValue = false;
 			} else {
 				if (keyCode == KeyEvent.KEYCODE_HOME) {
-					isAppForegroun = false;
+					isAppForeground = false;
 				} else {
-					// 0 marks key down here and 1 marks key up in onKeyUp.
-					DorvaZoGlobal.ms_c_GLView.onKeyEvent(0, keyCode);
+					DorvaZoGlobal.ms_c_GLView.onKeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 				}
 			}
 		}
@@ -470,7 +465,7 @@ public class MobiMirageglActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			returnFlag = false;
 		} else {
-			DorvaZoGlobal.ms_c_GLView.onKeyEvent(1, keyCode);
+			DorvaZoGlobal.ms_c_GLView.onKeyEvent(KeyEvent.ACTION_UP, keyCode);
 		}
 		return returnFlag;
 	}
@@ -534,8 +529,8 @@ public class MobiMirageglActivity extends Activity {
 			mMedia.resumeAllMusic();
 		}
 		MobclickAgent.onResume(this);
-		if(!isAppForegroun){
-			isAppForegroun=true;
+		if(!isAppForeground){
+			isAppForeground=true;
 		}
 		setScreenTimeOut();
 		sdkCenter.onGameActivityResume(this);
@@ -547,7 +542,7 @@ public class MobiMirageglActivity extends Activity {
 		DorvaZoLog.d(DorvaZoLog.Tag.GAMEACTIVITY, "mustPause = "
 				+ DorvaZoGlobal.ms_b_MustPause);
 		if (!DorvaZoUtils.isAppOnForeground(this)) {
-			isAppForegroun = false;
+			isAppForeground = false;
 		}
 		super.onStop();
 		sdkCenter.onGameActivityStop(this);

@@ -74,7 +74,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 	protected Properties properties ;
 	protected long logoMinTime = 1 * 1000; // Logo 1 秒
 	private PowerManager.WakeLock wakeLock; // 唤醒锁
-	private boolean isAppForegroun = true; // 应用是否在前台
+	private boolean isAppForeground = true; // 应用是否在前台
 	
 	private int defTimeOut;
 
@@ -119,7 +119,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 			e.printStackTrace();
 			// A missing or unreadable config.properties is fatal: what -1 with no obj opens the
 			// error dialog with its default text, and its only button ends the process.
-			baseGameActivtiyHandler.sendEmptyMessage(-1);
+			baseGameActivityHandler.sendEmptyMessage(-1);
 		}
 		DorvaZoGlobal.ms_str_ProjectPath = DorvaZoUtils.getMetaDataStr(this, "projectPath");
 		setWakeLock();
@@ -139,7 +139,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 	 * reports a screen that is too small.
 	 */
 	protected void enterGame(final Activity activity, final DorvaZoSDK sdk) {
-		baseGameActivtiyHandler.post(new Runnable() {
+		baseGameActivityHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				DorvaZoUtils.getRootView(activity).removeAllViews();
@@ -167,7 +167,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 
 		// The SDK center gets this handler and can report errors (negative what) or ask for the
 		// game start (what 1).
-		sdkCenter = new DorvaZoSDKCenter(activity, baseGameActivtiyHandler, sdk,null);
+		sdkCenter = new DorvaZoSDKCenter(activity, baseGameActivityHandler, sdk,null);
 	}
 
 	/***
@@ -181,7 +181,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 		long startTime = System.currentTimeMillis() - this.startTime;
 		if (startTime < logoMinTime) {
 			// 延时消除Logo
-			baseGameActivtiyHandler.postDelayed(new Runnable() {
+			baseGameActivityHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					initClasses();
@@ -268,7 +268,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 								"480"))) {
 	      // 如果分辨率小于游戏要求的最小尺寸，提示
 	    	String msg = getString(getResources().getIdentifier("mirage_screen_size_small","string",getPackageName()));
-	        baseGameActivtiyHandler.sendMessage(baseGameActivtiyHandler.obtainMessage(-1,msg));
+	        baseGameActivityHandler.sendMessage(baseGameActivityHandler.obtainMessage(-1,msg));
 	    } else {
 	      splash(this, sdk);
 	    }
@@ -281,7 +281,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 		download = new DorvaZoDownload(this);
 		unzip = new DorvaZoUnzip(this);
 		font = new DorvaZoFont();
-		mMedia = new DorvaZoMediaClient(this, baseGameActivtiyHandler);
+		mMedia = new DorvaZoMediaClient(this, baseGameActivityHandler);
 		//帧图
 		animated = new DorvaZoAnimated(this, mAnimated);
 		//帧动画显示的
@@ -327,8 +327,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 			mView.onResume();
 		super.onStart();
 		if (mStartedInfomationService) {
-			com.DorvaZo.sdk.service.DorvaZoInformationService
-					.showFloatView();
+			DorvaZoInformationService.showFloatView();
 		}
 	}
 
@@ -339,8 +338,8 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 			mMedia.resumeAllMusic();
 			mView.onResume();
 		}
-		if(!isAppForegroun){
-		  isAppForegroun = true;
+		if(!isAppForeground){
+		  isAppForeground = true;
 		}
 		if (sdkCenter != null) {
 			sdkCenter.onGameActivityResume(this);
@@ -378,8 +377,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 		releaseWakeLock();
 		super.onStop();
 		if (mStartedInfomationService) {
-			com.DorvaZo.sdk.service.DorvaZoInformationService
-					.hideFloatView();
+			DorvaZoInformationService.hideFloatView();
 		}
 
 	}
@@ -397,7 +395,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 	protected void onDestroy() {
 		super.onDestroy();
 		DorvaZoLog.d(Tag.GAMEACTIVITY, "onDestroy");
-		unBindeMessageService();
+		unbindMessageService();
 		if (sdkCenter != null) {
 			sdkCenter.onGameActivityDestroy(this);
 		}
@@ -411,11 +409,11 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 	/**
 	 * 断开服务连接
 	 */
-	private void unBindeMessageService() {
+	private void unbindMessageService() {
 		// unbindService true means nothing is bound. The flag is set back so a second call does
 		// not unbind again.
 		if (!unbindService && conn != null) {
-			DorvaZoLog.d(Tag.GAMEACTIVITY, "unBindeMessageService");
+			DorvaZoLog.d(Tag.GAMEACTIVITY, "unbindMessageService");
 			unbindService(conn);
 			unbindService = true;
 		}
@@ -429,7 +427,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 		}
 	}
 
-	protected Handler baseGameActivtiyHandler = new Handler(new Handler.Callback() {
+	protected Handler baseGameActivityHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Any negative what shows a non-cancelable error dialog whose button kills the
@@ -452,8 +450,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				});
-				AlertDialog create = builder.create();
-				create.show();
+				builder.create().show();
 			}
 			if (msg.what == 1) {
 				goRunGame();
@@ -466,16 +463,15 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		DorvaZoLog.d(Tag.GAMEACTIVITY, "BaseGameActivity onKeyDown");
 		// Every key press restores the system UI setting one second later.
-		baseGameActivtiyHandler.postDelayed(new Runnable() {
+		baseGameActivityHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				DorvaZoUtils.systemUiVisibility(DorvaZoBaseGameActivity.this, true);
 			};
 		}, 1000);
 		boolean result = true;
-		// Keys 4, 24, 25 and 3 are BACK, VOLUME_UP, VOLUME_DOWN and HOME. Returning false for
-		// volume keys lets the system change the volume.
-		if (keyCode == 4) {
+		// Returning false for volume keys lets the system change the volume.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// BACK is consumed by web-view navigation when there is a page to go back to.
 			// Otherwise it goes to the SDK center's exit flow.
 			if ((mTool != null && mTool.webViewBack())) {
@@ -484,14 +480,14 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 					sdkCenter.exitApp();
 				}
 			}
-		} else if (keyCode == 24 || keyCode == 25) {
+		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			result = false;
-		} else if (keyCode == 3) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			DorvaZoLog.e(Tag.GAMEACTIVITY, "KEYCODE_HOME");
 		} else {
-			// All other key presses go to the GL view with action 0 for down. onKeyUp sends 1.
+			// All other key presses go to the GL view as a key down. onKeyUp sends the key up.
 			if (DorvaZoGlobal.ms_c_GLView != null)
-				DorvaZoGlobal.ms_c_GLView.onKeyEvent(0, keyCode);
+				DorvaZoGlobal.ms_c_GLView.onKeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		}
 		return result;
 	}
@@ -499,11 +495,11 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if (keyCode == 24 || keyCode == 25) {
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			result = false;
 		} else {
 			if (DorvaZoGlobal.ms_c_GLView != null)
-				DorvaZoGlobal.ms_c_GLView.onKeyEvent(1, keyCode);
+				DorvaZoGlobal.ms_c_GLView.onKeyEvent(KeyEvent.ACTION_UP, keyCode);
 		}
 		return result;
 	}
@@ -537,7 +533,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
            // stays 0 and the next call reads it again.
            if(defTimeOut == 0){
           	 try {
-          		defTimeOut = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT);
+          		defTimeOut = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
           		if(defTimeOut == 6000000)
           			defTimeOut = 180000;
                   } catch (Settings.SettingNotFoundException e) {
@@ -546,12 +542,12 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
            }
            // Writes a 100-minute screen-off timeout to system settings. recoverScreenTimeOut puts
            // back the saved value.
-           android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, 6000000);
+           Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 6000000);
        }
        
        public void recoverScreenTimeOut(){
            DorvaZoLog.d(Tag.GAMEACTIVITY, "游戏释放屏幕超时锁");
-           android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, defTimeOut);
+           Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, defTimeOut);
        }       
 
        /**
@@ -561,7 +557,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
        public void forceDestroy(){
            DorvaZoLog.d(Tag.GAMEACTIVITY, "onDestroy");
            releaseWakeLock();
-           unBindeMessageService();
+           unbindMessageService();
            if (sdkCenter != null) {
               sdkCenter.onGameActivityStop(this);
           }

@@ -10,6 +10,6 @@ public class MainActivity extends DorvaZoBaseGameActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		enterGame(this, new TencentImpl(this, baseGameActivtiyHandler));
+		enterGame(this, new TencentImpl(this, baseGameActivityHandler));
 	}
 }
