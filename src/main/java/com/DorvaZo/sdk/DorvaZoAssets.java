@@ -58,9 +58,9 @@ public class DorvaZoAssets {
 	}
 
 	private void copyDirRecursive(String dirname) throws IOException {
-		File name = new File(DorvaZoGlobal.WORKPATH, dirname);
-		if (!name.exists())
-			name.mkdirs();
+		File dir = new File(DorvaZoGlobal.WORKPATH, dirname);
+		if (!dir.exists())
+			dir.mkdirs();
 		// The named directory is created, but the only file copied is the project's font, whatever
 		// dirname is.
 		copyFile(DorvaZoGlobal.ms_str_ProjectPath + fontPath);   //只拷贝字体文件
@@ -92,7 +92,7 @@ public class DorvaZoAssets {
 					return;
 				}
 				// copyFile reads through mAmanager, so it must be set here before any copy starts.
-				mAmanager = DorvaZoAssets.this.mContext.getAssets();
+				mAmanager = mContext.getAssets();
 				AssetsInitJni(mAmanager,DorvaZoGlobal.ms_str_ProjectPath);
 				try {
 					File path = new File(DorvaZoGlobal.WORKPATH+DorvaZoGlobal.ms_str_ProjectPath+File.separator);

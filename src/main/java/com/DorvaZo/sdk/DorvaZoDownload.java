@@ -42,8 +42,8 @@ public class DorvaZoDownload {
 	private static final int DOWNLOAD_FINISH = 303;
 	public native void 	DownloadInitJni();
 	public native void 	DownloadUninitJni();
-	public DorvaZoDownload(Context Mother){
-		mContext = Mother;
+	public DorvaZoDownload(Context context){
+		mContext = context;
 		DownloadInitJni();
 	}
 
@@ -210,7 +210,6 @@ public class DorvaZoDownload {
 					// 6-9; the last thread takes the remainder.
 					pieceSize = fileSize / threadNum;
 
-					DownloadOne[] mDownOnes = new DownloadOne[threadNum];
 					downloadLoop = true;
 					for (int i = 0; i < threadNum; i++) {
 						DownloadOne mDownOne;
@@ -222,7 +221,6 @@ public class DorvaZoDownload {
 									pieceSize * i + initPosition[i], pieceSize * (i + 1) - 1);
 						}
 						mDownOne.start();
-						mDownOnes[i] = mDownOne;
 					}
 				} else {
 					// Code 2 is also used for a missing or zero content length; 1 means no space

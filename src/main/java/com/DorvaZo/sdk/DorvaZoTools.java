@@ -74,7 +74,7 @@ public class DorvaZoTools {
 	private Handler mHandler=new Handler();
 
 	// 剪切板
-	private ClipboardManager mCipboard;
+	private ClipboardManager mClipboard;
 	private boolean addedWebview = false;
 	private int objectWeb;
 
@@ -89,7 +89,7 @@ public class DorvaZoTools {
 		webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
 
-		mCipboard = (android.text.ClipboardManager) context
+		mClipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		ToolInitJni();
 		receiver = new DorvaZoBatteryReceiver();
@@ -199,7 +199,7 @@ public class DorvaZoTools {
 		DorvaZoLog.d(Tag.TOOL, "openUrl:" + url);
 		if (url != null && !url.trim().isEmpty()) {
 			Uri uri = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			mContext.startActivity(intent);
 		}
 	}
@@ -333,7 +333,7 @@ public class DorvaZoTools {
 		WifiManager wm = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wi = wm.getConnectionInfo();
-		String wifiDriver = wi.getMacAddress();
+		String wifiMac = wi.getMacAddress();
 
 		tm.getSimSerialNumber();
 		String ANDROID_ID = Settings.System.getString(
@@ -344,8 +344,8 @@ public class DorvaZoTools {
 		}else {
 			id+=("0");
 		}
-		if (wifiDriver != null) {
-			id+=(";_wifi:"+wifiDriver);
+		if (wifiMac != null) {
+			id+=(";_wifi:"+wifiMac);
 		}else {
 			id+=(";_wifi:0");
 		}
@@ -458,7 +458,7 @@ public class DorvaZoTools {
 
 	public String readClipboard() {
 		String text = "";
-		CharSequence orig = mCipboard.getText();
+		CharSequence orig = mClipboard.getText();
 		if (orig != null) {
 			text = orig.toString();
 		}
@@ -466,7 +466,7 @@ public class DorvaZoTools {
 	}
 
 	public void writeClipboard(String str) {
-		mCipboard.setText(str);
+		mClipboard.setText(str);
 	}
 
 	public void customEvent(String id, String label) {
@@ -487,8 +487,7 @@ public class DorvaZoTools {
 	public String getConfigParams(String key) {
 		DorvaZoLog.d(Tag.UMENG, "tool getConfigParams");
 		MobclickAgent.updateOnlineConfig(mContext);
-		String result = MobclickAgent.getConfigParams(mContext, key);
-		return result;
+		return MobclickAgent.getConfigParams(mContext, key);
 	}
 
 	public String localLanguage() {

@@ -33,14 +33,17 @@ public class DorvaZoUtils {
 	public static long idle = 0;
 
 	@SuppressLint("NewApi")
-	public static void systemUiVisibility(Activity activity, boolean paramBoolean){
+	public static void systemUiVisibility(Activity activity, boolean hasFocus){
 		
-		if (paramBoolean) {
-			// Build.VERSION.SDK is a string and is parsed here. The flags apply only on API 19 and
+		if (hasFocus) {
+			// Build.VERSION.SDK is a string and is parsed here. The flags apply only on KitKat and
 			// up, and passing false does nothing.
 			int v = Integer.parseInt(Build.VERSION.SDK);
-			if (v >= 19) {
-				((Activity)activity).getWindow().getDecorView().setSystemUiVisibility(5894);
+			if (v >= Build.VERSION_CODES.KITKAT) {
+				activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		}
 	}
@@ -187,12 +190,12 @@ public class DorvaZoUtils {
 	public static void addWindowView(Activity activity, View child) {
 		// This is a full-screen overlay in its own window. removeWindowView must be given this
 		// same view.
-		WindowManager windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(child, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 	}
 	
 	public static void removeWindowView(Activity activity, View child) {
-		WindowManager windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.removeView(child);
 	}
     	

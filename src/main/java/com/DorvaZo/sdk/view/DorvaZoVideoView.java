@@ -53,12 +53,12 @@ public class DorvaZoVideoView extends SurfaceView implements
 	 * Only this constructor sets the path and a tap to skip. The layout constructors leave the path
 	 * to setInfo.
 	 */
-	public DorvaZoVideoView(Context context, String path, int p) {
+	public DorvaZoVideoView(Context context, String path, int pointer) {
 		super(context);
 
 		this.context = context;
 		videoPath = path;
-		eventPointer = p;
+		eventPointer = pointer;
 
 		setOnClickListener(new OnClickListener() {
 
@@ -84,9 +84,9 @@ public class DorvaZoVideoView extends SurfaceView implements
 		DorvaZoLog.d(DorvaZoLog.Tag.TOOL, "VedioView");
 	}
 
-	public void setInfo(String path, int p) {
+	public void setInfo(String path, int pointer) {
 		videoPath = path;
-		eventPointer = p;
+		eventPointer = pointer;
 	}
 
 	@Override
