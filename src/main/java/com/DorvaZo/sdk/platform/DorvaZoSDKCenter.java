@@ -76,10 +76,10 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         this.activity = activity;
         this.handler = handler;
 
-        // A network type of 0 stops construction right after the message is sent. sdk keeps
-        // whatever it held before, and umeng, dataEye and properties stay null on this instance.
-        int NetworkType = DorvaZoTools.getNetworkType(this.activity);
-        if(NetworkType == 0)
+        // No network stops construction right after the message is sent. sdk keeps whatever it
+        // held before, and umeng, dataEye and properties stay null on this instance.
+        int networkType = DorvaZoTools.getNetworkType(this.activity);
+        if(networkType == DorvaZoTools.NET_TYPE_NONE)
         {
             // The message carries what = -1 and a user-facing text as obj, so the handler's owner
             // must treat -1 as the no-network signal.
@@ -159,8 +159,8 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                     // Only "true", in any letter case, enables debug mode. A missing key or any
                     // other text gives false. This applies only when umeng is detected here, not
                     // when one is passed in.
-                    boolean DEBUG = (( properties.getProperty("DEBUG", "false")).equalsIgnoreCase("true")) ? true : false;
-                    this.umeng.setDebugMode(DEBUG);
+                    boolean debug = properties.getProperty("DEBUG", "false").equalsIgnoreCase("true");
+                    this.umeng.setDebugMode(debug);
                 }
                 catch (Exception e)
                 {
@@ -461,9 +461,9 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
 
         // The dialog names the app by its label from the package manager, as shown in the
         // launcher.
-        String arlmName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+        String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage("您确定退出" + arlmName + "吗？");
+        builder.setMessage("您确定退出" + appName + "吗？");
         builder.setTitle("退出");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
@@ -1737,8 +1737,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                     // The price is parsed as a double and narrowed to float, so "6" gives 6.0f and
                     // "0.1" gives the nearest float, about 0.1f. Integer and decimal text are both
                     // accepted.
-                    Double priceDouble = Double.parseDouble(params.get(2));
-                    price = priceDouble.floatValue();
+                    price = (float) Double.parseDouble(params.get(2));
                     currencyType = params.get(3);
                     payType = params.get(4);
                 }
@@ -1811,8 +1810,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
                 {
                     // Same price handling as DataEyeonCharge, but here the price is at index 0,
                     // then currency type and pay type.
-                    Double priceDouble = Double.parseDouble(params.get(0));
-                    price =priceDouble.floatValue();
+                    price = (float) Double.parseDouble(params.get(0));
                     currencyType = params.get(1);
                     payType = params.get(2);
                 }
@@ -2243,13 +2241,11 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
         final ArrayList<String> params = methodParamsMap.get(mKey);
         // Read on the calling thread, as UMgetConfigParams reads umeng's, so the value is returned.
         String value = "";
-        // This local key shadows the field key, so key here is the config key read from the
-        // parameters.
-        String key;
+        String configKey;
         String defValue;
         try
         {
-            key = params.get(0);
+            configKey = params.get(0);
             defValue = params.get(1);
         }
         catch (Exception e)
@@ -2263,7 +2259,7 @@ public final class DorvaZoSDKCenter implements DorvaZoPlatform
 
         if (dataEye != null)
         {
-            value = dataEye.DataEyegetConfigParams(key, defValue);
+            value = dataEye.DataEyegetConfigParams(configKey, defValue);
         }
         methodParamsMap.remove(mKey);
         return value;

@@ -97,10 +97,10 @@ public class TencentImpl extends DorvaZoSDK {
 		// The payment offer id reuses the QQ app id.
 		baseInfo.offerId = mAppId;
 
-		// 2.初始化SDK
+		// 初始化SDK
 		WGPlatform.Initialized(getGameActivity(), baseInfo);
 
-		// 3.设置权限及Notify
+		// 设置权限及Notify
 		WGPlatform.WGSetPermission(130);
 
 		// The observer is registered right after Initialized, before any login can be requested.
@@ -199,7 +199,7 @@ public class TencentImpl extends DorvaZoSDK {
 			@Override
 			public String OnCrashExtMessageNotify() {
 				// The returned text is handed back to MSDK with crash reports.
-				Logger.d(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+				Logger.d("OnCrashExtMessageNotify called");
 
 				Date nowTime = new Date();
 				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -270,7 +270,6 @@ public class TencentImpl extends DorvaZoSDK {
 
 	private String getLoginInfo()
 	{
-		String strUid = null;
 		LoginRet ret = new LoginRet();
 		// A result of 0 means no stored login record. The method then returns null without a
 		// toast.
@@ -314,7 +313,7 @@ public class TencentImpl extends DorvaZoSDK {
 			Toast.makeText(getGameActivity(), openId,
 					Toast.LENGTH_LONG).show();
 		}
-		return strUid;
+		return null;
 	}
 
     @Override
@@ -358,7 +357,7 @@ public class TencentImpl extends DorvaZoSDK {
                     {
                         // This returns the first non-loopback address on any interface, which may
                         // be IPv6 or from a Wi-Fi interface.
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -373,9 +372,9 @@ public class TencentImpl extends DorvaZoSDK {
 	@Override
     public String OtherPlatformGetUserName(DorvaZoCommonBean common) {
 		String ip = null;
-		// Network type 1 reads the Wi-Fi address. Every other type scans the network interfaces
+		// Wi-Fi reads the Wi-Fi address. Every other network type scans the network interfaces
 		// instead.
-		if ( DorvaZoTools.getNetworkType(getGameActivity())==1 ){
+		if ( DorvaZoTools.getNetworkType(getGameActivity())==DorvaZoTools.NET_TYPE_WIFI ){
 			ip = getWifiAddress();
 		}else{
 			ip = getGprsAddress();
