@@ -178,8 +178,8 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 		DorvaZoLog.d(Tag.GAMEACTIVITY, "goRunGame");
 		// This is the time spent on the logo so far. The game starts only after logoMinTime: if
 		// 300 ms have passed, the start is posted 700 ms later.
-		long startTime = System.currentTimeMillis() - this.startTime;
-		if (startTime < logoMinTime) {
+		long logoTime = System.currentTimeMillis() - startTime;
+		if (logoTime < logoMinTime) {
 			// 延时消除Logo
 			baseGameActivityHandler.postDelayed(new Runnable() {
 				@Override
@@ -195,7 +195,7 @@ public class DorvaZoBaseGameActivity extends Activity implements DorvaZoHomeAndP
 					mView.onResume();
 					mMedia.resumeAllMusic();
 				}
-			}, logoMinTime - startTime);
+			}, logoMinTime - logoTime);
 		} else {
 			initClasses();
 			if (mView == null || mMedia == null) {
